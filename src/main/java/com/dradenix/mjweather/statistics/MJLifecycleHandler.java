@@ -1,0 +1,102 @@
+package com.dradenix.mjweather.statistics;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.support.annotation.RequiresApi;
+
+import com.dradenix.mjweather.manager.MJLogger;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * Activity生命周期回调，通过start/stop计数判断应用前后台切换
+ */
+@RequiresApi(api = 14)
+public class MJLifecycleHandler implements Application.ActivityLifecycleCallbacks {
+
+    private ActivityLifePrefer lifePrefer;
+
+    /**
+     * ActivityLifePrefer is fetched lazily so that the instance is not resolved while the handler
+     * is being constructed during registration.
+     */
+    private ActivityLifePrefer getLifePrefer() {
+        if (lifePrefer == null) {
+            lifePrefer = ActivityLifePrefer.getInstance();
+        }
+        return lifePrefer;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        MJLogger.info("MJLifecycleHandler", "ActivityCreated : " + activity.getLocalClassName());
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        int OriginStartCount = getLifePrefer().getStartCount();
+        getLifePrefer().setStartCount(++OriginStartCount);
+        MJLogger.info("MJLifecycleHandler",
+                "ActivityStarted : " + activity.getLocalClassName() + ", start:" + OriginStartCount +
+                ", stop:" + getLifePrefer().getStopCount());
+        // Counts persist in ActivityLifePrefer, so they are shared across handler instances;
+        // foreground is only signalled when the app was marked background and starts now exceed
+        // stops, which keeps a start during an activity switch from firing it twice.
+        if (getLifePrefer().isInBackground() && OriginStartCount > getLifePrefer().getStopCount()) {
+            getLifePrefer().setInBackground(false);
+            onAppToForeground();
+        }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        MJLogger.info("MJLifecycleHandler", "ActivityResumed : " + activity.getLocalClassName());
+        // The resume and pause counters are only stored here; no decision in this class reads
+        // them.
+        int OriginResumeCount = getLifePrefer().getResumeCount();
+        getLifePrefer().setResumeCount(++OriginResumeCount);
+        MobclickAgent.onResume(activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        MJLogger.info("MJLifecycleHandler", "ActivityPaused : " + activity.getLocalClassName());
+        int OriginPauseCount = getLifePrefer().getPauseCount();
+        getLifePrefer().setPauseCount(++OriginPauseCount);
+        MobclickAgent.onPause(activity);
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        int OriginStopCount = getLifePrefer().getStopCount();
+        getLifePrefer().setStopCount(++OriginStopCount);
+        MJLogger.info("MJLifecycleHandler",
+                "ActivityStopped : " + activity.getLocalClassName() + ", start:" + getLifePrefer().getStartCount() +
+                ", stop:" + OriginStopCount);
+        // Background is declared once stops catch up with starts, e.g. start 3, stop 3; because
+        // the test is >=, a stop with no recorded start also counts.
+        if (OriginStopCount >= getLifePrefer().getStartCount()) {
+            getLifePrefer().setInBackground(true);
+            onAppToBackground();
+        }
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        MJLogger.info("MJLifecycleHandler", "ActivityDestroyed : " + activity.getLocalClassName());
+    }
+
+    private void onAppToForeground() {
+        MJLogger.info("MJLifecycleHandler", "MJLifecycleHandler onApp2Foreground ");
+
+    }
+
+    private void onAppToBackground() {
+        MJLogger.info("MJLifecycleHandler", "MJLifecycleHandler onApp2Background ");
+    }
+}
