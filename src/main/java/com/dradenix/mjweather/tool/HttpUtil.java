@@ -156,7 +156,7 @@ public class HttpUtil {
 		});
 	}
 
-	public static void fetch(final String url, final RequestCallback callback) {
+	public static void getJson(final String url, final RequestCallback callback) {
 		MJPools.execute(new Runnable() {
 			@Override
 			public void run() {

@@ -1,0 +1,5 @@
+package com.dradenix.mjweather.tool;
+
+public interface IPreferKey {
+    String name();
+}

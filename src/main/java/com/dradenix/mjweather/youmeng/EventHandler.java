@@ -1,0 +1,5 @@
+package com.dradenix.mjweather.youmeng;
+
+public interface EventHandler {
+    void onEvent(EventEntity entity);
+}
