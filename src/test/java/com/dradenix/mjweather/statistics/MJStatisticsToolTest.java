@@ -14,6 +14,7 @@ import android.provider.Settings;
 
 import com.dradenix.mjweather.SdkTestSupport;
 import com.dradenix.mjweather.callback.RegisterCallback;
+import com.dradenix.mjweather.manager.RegisterManager;
 import com.dradenix.mjweather.youmeng.EVENT_TAG;
 import com.dradenix.mjweather.youmeng.EventLogWriter;
 import com.dradenix.mjweather.youmeng.EventService;
@@ -30,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Locale;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -82,6 +84,8 @@ public class MJStatisticsToolTest {
         MJStatisticsTool.register(second);
         assertEquals(0, second.done.getCount());
         assertEquals(first.userId, second.userId);
+        // the RTraceID that each registration carries
+        assertTrue(RegisterManager.generateUniqueId().matches("\\d{13}-[0-9a-f]{32}-" + Locale.getDefault().getCountry()));
     }
 
     @Test
