@@ -30,9 +30,14 @@ public final class SdkTestSupport {
         // Each test gets a new Application, while the SDK keeps the first context it was given.
         AppDelegate.initContext(app);
         MJStatisticsTool.init(app, true);
+        setUpDevice(app);
+        return app;
+    }
+
+    /** The device's part: a connected network and an Android id. */
+    public static void setUpDevice(Application app) {
         setConnected(app, true);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
-        return app;
     }
 
     public static void setConnected(Context context, boolean connected) {

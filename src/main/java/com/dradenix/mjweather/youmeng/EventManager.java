@@ -16,16 +16,15 @@ import org.json.JSONException;
 public class EventManager {
     private static final EventManager INSTANCE = new EventManager();
 
-    private Context mContext;
-    private String mChannel;
-
     public static EventManager getInstance() {
         return INSTANCE;
     }
 
+    /**
+     * Nothing to keep: the receivers reach the app through AppDelegate, and no receiver reads the
+     * channel.
+     */
     public void init(Context context, String channel) {
-        this.mContext = context;
-        this.mChannel = channel;
     }
 
     public void preInit(Context context, String channel) {
