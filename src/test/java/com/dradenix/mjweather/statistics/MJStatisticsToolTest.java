@@ -9,6 +9,7 @@ import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -86,6 +88,20 @@ public class MJStatisticsToolTest {
         assertEquals(first.userId, second.userId);
         // the RTraceID that each registration carries
         assertTrue(RegisterManager.generateUniqueId().matches("\\d{13}-[0-9a-f]{32}-" + Locale.getDefault().getCountry()));
+    }
+
+    @Test
+    public void registerBelowNougatTrustsTheNetworkConfig() throws Exception {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.KITKAT);
+        try {
+            Registration registration = new Registration();
+            MJStatisticsTool.register(registration);
+            registration.await();
+            assertTrue(registration.code, MJStatisticsTool.checkUIDValid());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
