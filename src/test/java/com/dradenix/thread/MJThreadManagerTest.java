@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.dradenix.thread.wrapper.MJFutureTask;
+import com.dradenix.thread.wrapper.MJRunnable;
+import com.dradenix.thread.wrapper.MJThread;
 
 import org.junit.Test;
 
@@ -56,6 +58,21 @@ public class MJThreadManagerTest {
         CountDownLatch ran = new CountDownLatch(1);
         MJPools.execute(ran::countDown);
         assertTrue(ran.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void wrappersCompareAtTheirDefaultPriority() {
+        MJRunnable runnable = new MJRunnable() {
+            @Override
+            public void run() {
+            }
+        };
+        assertEquals(0, runnable.compareTo(new MJRunnable() {
+            @Override
+            public void run() {
+            }
+        }));
+        assertEquals(0, new MJThread() {}.compareTo(new MJThread() {}));
     }
 
     private static void await(CountDownLatch latch) {

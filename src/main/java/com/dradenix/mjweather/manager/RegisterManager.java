@@ -297,9 +297,8 @@ public class RegisterManager {
                  }
             }
         }
-        // This returns the shared static flag. Only the callbacks or the catch branch set it, so
-        // its value depends on when they ran relative to this line.
-        return registerSuccess;
+        // No id is loaded yet: the request's outcome reaches the listener, not this return value.
+        return false;
     }
 
     private static JSONObject buildRegisterParams() {

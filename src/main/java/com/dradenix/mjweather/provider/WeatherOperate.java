@@ -121,6 +121,7 @@ public class WeatherOperate {
             MJLogger.debug("devdb",e.getMessage());
             e.printStackTrace();
             UserLog.log("PartnerAar","WeatherOperate queryData "+" exception = " +e.toString());
+            listener.fail(e.toString());
         }finally {
             if(cursor!=null){
                 try {
@@ -167,6 +168,7 @@ public class WeatherOperate {
             MJLogger.debug("devdb",e.getMessage());
             e.printStackTrace();
             UserLog.log("PartnerAar","WeatherOperate queryData by cityId "+ "exception = " +e.toString());
+            listener.fail(e.toString());
         }finally {
             if(cursor!=null){
                 try {

@@ -29,8 +29,8 @@ public class MJWeatherSDK {
 
 	private static final int EXPIRE_SHORT_TIME = 5;
 
-	private static final String BASE_SHORT_URL = "http://api.forecast.example/whapi/json/lbsweather?timestamp=";
-	private static final String BASE_WEATHER_URL_CITYID = "http://api.forecast.example/whapi/json/weather?timestamp=";
+	private static final String BASE_SHORT_URL = "https://api.forecast.example/whapi/json/lbsweather?timestamp=";
+	private static final String BASE_WEATHER_URL_CITYID = "https://api.forecast.example/whapi/json/weather?timestamp=";
 	private static final String TAG = "WeatherAar";
 
 	public MJWeatherSDK(Context context, String token, String password) {
@@ -111,6 +111,7 @@ public class MJWeatherSDK {
 			public void onError(String code, String msg) {
 				UserLog.logInfo(TAG,"getShortFromURL onError" + " code = " + code + ",message = " + msg);
 				EventUploader.notifyReqLocationDetail(code, latitude, longitude);
+				listener.fail(code + " " + msg);
 			}
 		});
 	}
@@ -161,6 +162,7 @@ public class MJWeatherSDK {
 			public void onError(String code, String msg) {
 				UserLog.logInfo(TAG,"getWeatherDataFromURL onError"+ " code = " + code + ",message = " + msg);
 				EventUploader.notifyReqCityIdDetail(code, cityId);
+				listener.fail(code + " " + msg);
 			}
 		});
 

@@ -11,6 +11,8 @@ import com.dradenix.tool.AppDelegate;
 import com.dradenix.upload.EventUploader;
 
 public class MJStatistics {
+    private static final MJLifecycleHandler LIFECYCLE_HANDLER = new MJLifecycleHandler();
+
     public static void init(Context context) {
         if (AppDelegate.getAppContext() == null)
             AppDelegate.initContext(context);
@@ -21,18 +23,20 @@ public class MJStatistics {
         // Lifecycle callbacks can only be registered on an Application, so a plain Context skips
         // foreground and background tracking.
         if (context instanceof Application) {
-            ((Application)context).registerActivityLifecycleCallbacks(new MJLifecycleHandler());
+            ((Application)context).unregisterActivityLifecycleCallbacks(LIFECYCLE_HANDLER);
+            ((Application)context).registerActivityLifecycleCallbacks(LIFECYCLE_HANDLER);
         }
     }
     /**
-     * Unlike init, this always overwrites the app context and calls EventManager.preInit; calling
-     * both preInit and init registers two handlers, which double-count every start and stop.
+     * Unlike init, this always overwrites the app context and calls EventManager.preInit; init and
+     * preInit share one handler, registered once per Application, so no start or stop counts twice.
      */
     public static void preInit(Context context) {
         AppDelegate.initContext(context);
         EventManager.getInstance().preInit(AppDelegate.getAppContext(), "4045");
         if (context instanceof Application) {
-            ((Application)context).registerActivityLifecycleCallbacks(new MJLifecycleHandler());
+            ((Application)context).unregisterActivityLifecycleCallbacks(LIFECYCLE_HANDLER);
+            ((Application)context).registerActivityLifecycleCallbacks(LIFECYCLE_HANDLER);
         }
     }
 

@@ -167,6 +167,7 @@ public class HttpUtil {
 					connection = (HttpURLConnection) urlObj.openConnection();
 					connection.setRequestMethod("GET");
 					connection.setConnectTimeout(connectTimeout);
+					connection.setReadTimeout(readTimeout);
 					connection.setUseCaches(false);
 					// Only an exact 200 counts as success; any other code, even another 2xx, is
 					// reported with the numeric code as the error code.

@@ -3,7 +3,7 @@ package com.dradenix.thread.wrapper;
 import com.dradenix.thread.ThreadPriority;
 
 abstract  public class MJRunnable implements Runnable,Comparable<MJRunnable> {
-    private ThreadPriority priority;
+    private ThreadPriority priority = ThreadPriority.LOW;
 
     public ThreadPriority getPriority() {
         return priority;

@@ -3,7 +3,7 @@ package com.dradenix.thread.wrapper;
 import com.dradenix.thread.ThreadPriority;
 
 public abstract class MJThread extends Thread implements Comparable<MJThread> {
-    private ThreadPriority priority ;
+    private ThreadPriority priority = ThreadPriority.LOW;
 
     public ThreadPriority getThreadPriority() {
         return priority;

@@ -1,6 +1,7 @@
 package com.dradenix.mjweather.provider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherProviderTest {
@@ -92,6 +94,15 @@ public class WeatherProviderTest {
         Answer noCity = new Answer();
         WeatherOperate.queryByCityId(105, noCity);
         assertEquals("data query failure!", noCity.failure);
+
+        // the provider's query throws: the listener is still told
+        new DatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().execSQL("DROP TABLE weather");
+        Answer brokenByLocation = new Answer();
+        WeatherOperate.queryByLocation(31.2, 121.4, brokenByLocation);
+        assertNotNull(brokenByLocation.failure);
+        Answer brokenByCity = new Answer();
+        WeatherOperate.queryByCityId(104, brokenByCity);
+        assertNotNull(brokenByCity.failure);
     }
 
     private static final class Answer implements QueryDataListener {

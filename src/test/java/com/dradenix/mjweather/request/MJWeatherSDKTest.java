@@ -12,13 +12,20 @@ import android.database.Cursor;
 
 import com.dradenix.mjweather.SdkTestSupport;
 import com.dradenix.mjweather.SdkTestSupport.Result;
+import com.dradenix.mjweather.callback.RequestCallback;
 import com.dradenix.mjweather.provider.ProviderColums;
+import com.dradenix.mjweather.tool.HttpUtil;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MJWeatherSDKTest {
@@ -64,14 +71,36 @@ public class MJWeatherSDKTest {
 
     @Test
     public void refusalsReachTheRequestEventWithTheHttpCode() throws Exception {
-        sdk.getWeatherData(999, new Result());
+        Result unknownCity = new Result();
+        sdk.getWeatherData(999, unknownCity);
+        assertEquals("404 http code not 2XX", unknownCity.await().failure);
         awaitEventLine("API_REQ_CITYID", "\\\"success\\\":\\\"404\\\"", "999");
 
         new MJWeatherSDK(app, "demo-token", "wrong-password").getWeatherData(103, new Result());
         awaitEventLine("API_REQ_CITYID", "\\\"success\\\":\\\"403\\\"", "103");
 
-        sdk.getWeatherData(0.5, 0.5, new Result());
+        Result unknownPlace = new Result();
+        sdk.getWeatherData(0.5, 0.5, unknownPlace);
+        assertEquals("404 http code not 2XX", unknownPlace.await().failure);
         awaitEventLine("API_REQ_LOCATION", "\\\"success\\\":\\\"404\\\"", "0.5");
+    }
+
+    @Test
+    public void aServerThatNeverAnswersEndsInAnError() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            CountDownLatch failed = new CountDownLatch(1);
+            HttpUtil.getJson("http://localhost:" + silent.getLocalPort() + "/whapi/json/weather", new RequestCallback() {
+                @Override
+                public void onSuccess(String result) {
+                }
+
+                @Override
+                public void onError(String code, String message) {
+                    failed.countDown();
+                }
+            });
+            assertTrue(failed.await(15, TimeUnit.SECONDS));
+        }
     }
 
     @Test

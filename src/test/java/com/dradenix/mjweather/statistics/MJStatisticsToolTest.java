@@ -53,8 +53,8 @@ public class MJStatisticsToolTest {
         assertSame(other, AppDelegate.getAppContext());
         int starts = ActivityLifePrefer.getInstance().getStartCount();
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
-        // init and preInit each registered a handler on this Application
-        assertEquals(starts + 2, ActivityLifePrefer.getInstance().getStartCount());
+        // init and preInit both ran on this Application: one start is counted once
+        assertEquals(starts + 1, ActivityLifePrefer.getInstance().getStartCount());
         activity.pause().stop();
     }
 
