@@ -3,7 +3,6 @@ package com.dradenix.mjweather.request;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dradenix.mjweather.callback.RegisterCallback;
 import com.dradenix.mjweather.callback.RequestCallback;
 import com.dradenix.mjweather.manager.MJLogger;
 import com.dradenix.mjweather.manager.RegisterManager;
@@ -45,7 +44,7 @@ public class MJWeatherSDK {
 	final void checkUserIdAndGetShortFromURL(final double latitude, final double longitude, final DataListener listener) {
 		if (!RegisterManager.isUserIdLoaded()) {
 			UserLog.logInfo(TAG, "request checkUserIdAndGetShortFromURLcheckUserIdInValid true");
-			RegisterManager.requestUserId((RegisterCallback) null);
+			RegisterManager.requestUserId(null);
 		}else{
 			UserLog.logInfo(TAG, "checkUserIdAndGetShortFromURL checkUserIdInValid false");
 		}
@@ -54,7 +53,7 @@ public class MJWeatherSDK {
 
 	final void checkUserIdAndGetWeatherDataFromURL(final int cityId, final DataListener listener) {
 		if (!RegisterManager.isUserIdLoaded()) {
-			RegisterManager.requestUserId((RegisterCallback) null);
+			RegisterManager.requestUserId(null);
 		}
 		getWeatherDataFromURL(cityId, listener);
 	}
