@@ -34,15 +34,15 @@ public class MJLifecycleHandler implements Application.ActivityLifecycleCallback
 
     @Override
     public void onActivityStarted(Activity activity) {
-        int OriginStartCount = getLifePrefer().getStartCount();
-        getLifePrefer().setStartCount(++OriginStartCount);
+        int startCount = getLifePrefer().getStartCount();
+        getLifePrefer().setStartCount(++startCount);
         MJLogger.info("MJLifecycleHandler",
-                "ActivityStarted : " + activity.getLocalClassName() + ", start:" + OriginStartCount +
+                "ActivityStarted : " + activity.getLocalClassName() + ", start:" + startCount +
                 ", stop:" + getLifePrefer().getStopCount());
         // Counts persist in ActivityLifePrefer, so they are shared across handler instances;
         // foreground is only signalled when the app was marked background and starts now exceed
         // stops, which keeps a start during an activity switch from firing it twice.
-        if (getLifePrefer().isInBackground() && OriginStartCount > getLifePrefer().getStopCount()) {
+        if (getLifePrefer().isInBackground() && startCount > getLifePrefer().getStopCount()) {
             getLifePrefer().setInBackground(false);
             onAppToForeground();
         }
@@ -53,29 +53,29 @@ public class MJLifecycleHandler implements Application.ActivityLifecycleCallback
         MJLogger.info("MJLifecycleHandler", "ActivityResumed : " + activity.getLocalClassName());
         // The resume and pause counters are only stored here; no decision in this class reads
         // them.
-        int OriginResumeCount = getLifePrefer().getResumeCount();
-        getLifePrefer().setResumeCount(++OriginResumeCount);
+        int resumeCount = getLifePrefer().getResumeCount();
+        getLifePrefer().setResumeCount(++resumeCount);
         MobclickAgent.onResume(activity);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
         MJLogger.info("MJLifecycleHandler", "ActivityPaused : " + activity.getLocalClassName());
-        int OriginPauseCount = getLifePrefer().getPauseCount();
-        getLifePrefer().setPauseCount(++OriginPauseCount);
+        int pauseCount = getLifePrefer().getPauseCount();
+        getLifePrefer().setPauseCount(++pauseCount);
         MobclickAgent.onPause(activity);
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        int OriginStopCount = getLifePrefer().getStopCount();
-        getLifePrefer().setStopCount(++OriginStopCount);
+        int stopCount = getLifePrefer().getStopCount();
+        getLifePrefer().setStopCount(++stopCount);
         MJLogger.info("MJLifecycleHandler",
                 "ActivityStopped : " + activity.getLocalClassName() + ", start:" + getLifePrefer().getStartCount() +
-                ", stop:" + OriginStopCount);
+                ", stop:" + stopCount);
         // Background is declared once stops catch up with starts, e.g. start 3, stop 3; because
         // the test is >=, a stop with no recorded start also counts.
-        if (OriginStopCount >= getLifePrefer().getStartCount()) {
+        if (stopCount >= getLifePrefer().getStartCount()) {
             getLifePrefer().setInBackground(true);
             onAppToBackground();
         }
