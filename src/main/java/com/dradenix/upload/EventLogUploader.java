@@ -112,7 +112,6 @@ class EventLogUploader implements Runnable{
 
         // Gives "M" followed by 8 digits, from M10000000 to M99999998, because nextInt leaves out
         // its upper bound.
-        String userid = "M" + (start + r.nextInt(end - start));
-        return userid;
+        return "M" + (start + r.nextInt(end - start));
     }
 }

@@ -347,11 +347,9 @@ public class RegisterManager {
 
     public static void notifyRegister(String registerResult,JSONObject paramsJson){
         try {
-
-            final String ret = registerResult;
             // paramsJson must not be null. A null value would throw and only be logged here.
-            EventManager.getInstance().logEventWithJson(EVENT_TAG.API_REGISTER, ret, EventParams.getProperty(paramsJson.toString()));
-                                UserLog.log("DeviceTool", "notifyRegister end code = " + ret);
+            EventManager.getInstance().logEventWithJson(EVENT_TAG.API_REGISTER, registerResult, EventParams.getProperty(paramsJson.toString()));
+                                UserLog.log("DeviceTool", "notifyRegister end code = " + registerResult);
         }catch (Exception ex){
 
               UserLog.log("DeviceTool", " notifyRegister exception = " + Util.getStackTraceString(ex));

@@ -9,8 +9,7 @@ public class ProviderColums {
      * so each host app uses its own authority.
      */
     public static String buildAuthority(String pckName) {
-        String authority = "com.dradenix.provider.weather".replace("com.dradenix.provider", pckName);
-        return authority;
+        return "com.dradenix.provider.weather".replace("com.dradenix.provider", pckName);
     }
 
     public static final class WeatherColums implements BaseColumns {

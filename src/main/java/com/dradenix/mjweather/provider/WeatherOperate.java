@@ -30,8 +30,7 @@ public class WeatherOperate {
             values.put("weatherTime",weather.expireTime);
             Uri uri = AppDelegate.getAppContext().getContentResolver().insert(ProviderColums.WeatherColums.buildContentUri(AppDelegate.getAppContext().getPackageName()),values);
             MJLogger.info("devdb","insert uri="+uri);
-            String segment = null;
-            segment = uri.getLastPathSegment();
+            String segment = uri.getLastPathSegment();
             if(TextUtils.isEmpty(segment)){
                 MJLogger.info("devdb","insert failure!");
                 return retId;
