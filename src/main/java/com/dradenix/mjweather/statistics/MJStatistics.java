@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.dradenix.mjweather.manager.MJLogger;
+import com.dradenix.mjweather.request.MJWeatherSDK;
 import com.dradenix.mjweather.tool.UserLog;
 import com.dradenix.mjweather.youmeng.EventManager;
 import com.dradenix.mjweather.youmeng.EventParams;
@@ -18,7 +19,7 @@ public class MJStatistics {
             AppDelegate.initContext(context);
         UserLog.init();
 
-        EventManager.getInstance().init(AppDelegate.getAppContext(), "4045");
+        EventManager.getInstance().init(AppDelegate.getAppContext(), MJWeatherSDK.CHANNEL);
 
         // Lifecycle callbacks can only be registered on an Application, so a plain Context skips
         // foreground and background tracking.
@@ -33,7 +34,7 @@ public class MJStatistics {
      */
     public static void preInit(Context context) {
         AppDelegate.initContext(context);
-        EventManager.getInstance().preInit(AppDelegate.getAppContext(), "4045");
+        EventManager.getInstance().preInit(AppDelegate.getAppContext(), MJWeatherSDK.CHANNEL);
         if (context instanceof Application) {
             ((Application)context).unregisterActivityLifecycleCallbacks(LIFECYCLE_HANDLER);
             ((Application)context).registerActivityLifecycleCallbacks(LIFECYCLE_HANDLER);

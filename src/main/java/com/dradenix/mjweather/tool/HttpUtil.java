@@ -267,7 +267,7 @@ public class HttpUtil {
 			os.flush();
 			os.close();
 			MJLogger.debug("MeizuAar", "upload code = " + connection.getResponseCode());
-			if (connection.getResponseCode() == 200) {
+			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				//接受服务器的返回，如果返回值为false，则说明文件上传出错
 				inputStream = connection.getInputStream();
 				int ch;
